@@ -1,0 +1,8 @@
+package com.alvotra;
+
+/**
+ * Event handed to SerialPortEventListener.serialEvent
+ */
+public class SerialPortEvent {
+
+}
