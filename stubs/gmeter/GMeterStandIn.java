@@ -12,6 +12,8 @@ package gmeter;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import com.qualebex.utils.Calc;
+
 import jssc.SerialPort;
 import jssc.SerialPortException;
 
@@ -101,10 +103,6 @@ public class GMeterStandIn {
 	}
 
 	private static String hex(int value, int length) {
-		String hex = Integer.toHexString(value).toUpperCase();
-		while (hex.length() < length) {
-			hex = "0" + hex;
-		}
-		return hex;
+		return Calc.appendLength(Calc.intToHex(value), length);
 	}
 }

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.AfterAll;
@@ -28,7 +28,7 @@ class GMCommunicationTest {
 	static Process portPair(String app, String dev) throws Exception {
 		Process process = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + dir.resolve(app),
 				"pty,raw,echo=0,link=" + dir.resolve(dev)).inheritIO().start();
-		for (int i = 0; i < 50 && !new File(dir.resolve(dev).toString()).exists(); i++) {
+		for (int i = 0; i < 50 && !Files.exists(dir.resolve(dev)); i++) {
 			Thread.sleep(100);
 		}
 		return process;
