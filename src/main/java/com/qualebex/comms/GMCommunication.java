@@ -230,9 +230,8 @@ public class GMCommunication {
 			// query reply is read.
 			String zeroCommandReply = getData(zeroCommand).get(zeroCommand[0]);
 
-			// hexToInt returns an int, so the division by 2 truncates before 42 is subtracted: hex
-			// 64 (100) gives 50 − 42 = 8, and hex 65 (101) also gives 8.
-			temperature = Calc.roundTwoDecimals(Calc.hexToInt(zeroCommandReply.substring(7, 9)) / 2 - 42) + " C";
+			// Half the raw value less 42: hex 64 (100) gives 50 − 42 = 8, and hex 65 (101) gives 8.5.
+			temperature = Calc.roundTwoDecimals(Calc.hexToInt(zeroCommandReply.substring(7, 9)) / 2.0 - 42) + " C";
 			// Hex C8 (200) times 0.04 gives 8.0 before rounding.
 			voltage = Calc.roundTwoDecimals(Calc.hexToInt(zeroCommandReply.substring(9, 11)) * 0.04) + " V";
 
@@ -282,7 +281,7 @@ public class GMCommunication {
 
 			// Temperature and voltage from the zero command reply
 			String zeroCommandReply = map.get(commandList[0]);
-			temperature = Calc.roundTwoDecimals(Calc.hexToInt(zeroCommandReply.substring(7, 9)) / 2 - 42) + " C";
+			temperature = Calc.roundTwoDecimals(Calc.hexToInt(zeroCommandReply.substring(7, 9)) / 2.0 - 42) + " C";
 			voltage = Calc.roundTwoDecimals(Calc.hexToInt(zeroCommandReply.substring(9, 11)) * 0.04) + " V";
 
 			// Read the flag word: F16 marks a pull test, F14 selects English units
@@ -323,10 +322,12 @@ public class GMCommunication {
 					+ command828Reply.substring(9, 11);
 
 			// Values above 127 are folded: 130 becomes |128 − 130| = 2 with direction Right, while
-			// 127 and below keep their value and leave the direction field untouched.
+			// 127 and below keep their value with direction Left.
 			if (primaryPull > 127) {
 				primaryPull = Math.abs(128 - primaryPull);
 				primaryPullDirection = "Right";
+			} else {
+				primaryPullDirection = "Left";
 			}
 
 			// Pull is the mean scaled by the sine of the pull value taken as degrees: pull 30 and
@@ -352,9 +353,8 @@ public class GMCommunication {
 				primaryTestDistance = Calc.roundTwoDecimals(primaryDistance * 0.1) + " mtr";
 			}
 
-			// This product is concatenated directly rather than passed through
-			// Calc.roundTwoDecimals.
-			secondaryTestStopTime = (Calc.hexToInt(command830Reply.substring(9, 13)) * 0.01) + " sec";
+			// Rounded like the primary stop time.
+			secondaryTestStopTime = Calc.roundTwoDecimals(Calc.hexToInt(command830Reply.substring(9, 13)) * 0.01) + " sec";
 
 			// Same layout as the primary block, read from the 830 and 838 replies.
 			int secondaryPull = Calc.hexToInt(command830Reply.substring(15, 17));
@@ -370,6 +370,8 @@ public class GMCommunication {
 			if (secondaryPull > 127) {
 				secondaryPull = Math.abs(128 - secondaryPull);
 				secondaryPullDirection = "Right";
+			} else {
+				secondaryPullDirection = "Left";
 			}
 
 			if (f14) // English
@@ -390,9 +392,8 @@ public class GMCommunication {
 				secondaryTestDistance = Calc.roundTwoDecimals(secondaryDistance * 0.1) + " mtr";
 			}
 
-			// As with the secondary stop time, the product is concatenated without
-			// Calc.roundTwoDecimals.
-			parkingTestStopTime = (Calc.hexToInt(command840Reply.substring(9, 13)) * 0.01) + " sec";
+			// Rounded like the other stop times.
+			parkingTestStopTime = Calc.roundTwoDecimals(Calc.hexToInt(command840Reply.substring(9, 13)) * 0.01) + " sec";
 
 			// Same layout again, read from the 840 and 848 replies.
 			int parkingPull = Calc.hexToInt(command840Reply.substring(15, 17));
@@ -408,6 +409,8 @@ public class GMCommunication {
 			if (parkingPull > 127) {
 				parkingPull = Math.abs(128 - parkingPull);
 				parkingPullDirection = "Right";
+			} else {
+				parkingPullDirection = "Left";
 			}
 
 			if (f14) // English

@@ -48,6 +48,7 @@ import javax.swing.JSpinner;
 import javax.swing.JTable;
 import javax.swing.SpinnerListModel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -1165,9 +1166,8 @@ public class BrakeTester {
 
 			protected Boolean doInBackground() throws Exception {
 				try {
-					// The dialog is modal and created inside the worker, so setVisible(true)
-					// blocks this background thread until hideLoading hides it, while the caller
-					// goes on.
+					// The worker runs on the event thread, queued ahead of the job's done(), so
+					// the modal dialog is shown before hideLoading can hide it.
 					load = new JDialog(frmBrakeTestingProgram);
 					load.setTitle(title);
 					load.setSize(new Dimension(150, 65));
@@ -1199,7 +1199,7 @@ public class BrakeTester {
 			protected void done() {
 			};
 		};
-		sw1.execute();
+		SwingUtilities.invokeLater(sw1);
 
 	}
 

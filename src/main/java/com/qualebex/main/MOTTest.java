@@ -5,6 +5,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.qualebex.utils.Logger;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import uk.gov.dvsa.mot.iot.client.IotService;
@@ -21,7 +22,7 @@ public class MOTTest implements MessageListener{
 	}
 	
 	public void collect(String loc, String propFileName){
-		motList = new ArrayList<WorkOrder>();
+		motList = Collections.synchronizedList(new ArrayList<WorkOrder>());
 		IotService iotService = new IotService(this,loc,propFileName);
 		isConnected = iotService.isConnected();
 		if(isConnected){

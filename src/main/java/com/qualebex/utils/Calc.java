@@ -3,10 +3,12 @@ package com.qualebex.utils;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -87,7 +89,7 @@ public class Calc {
 	}
 
 	public static double roundTwoDecimals(double d) {
-		DecimalFormat twoDForm = new DecimalFormat("#.##");
+		DecimalFormat twoDForm = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		return Double.valueOf(twoDForm.format(d));
 	}
 
@@ -406,7 +408,7 @@ public class Calc {
 			String number = phoneNumberList[i].trim();
 
 			//removing intl characters that may exits
-			if(number.substring(0,1).equals("+"))
+			if(number.startsWith("+"))
 				number = number.substring(1);
 
 			//check the length of the number, at least 10 characters
@@ -508,7 +510,7 @@ public class Calc {
 
 	public static String appendLength(int value, int len) {
 		String result = Integer.toString(value);
-		if(result.length()<len){
+		while(result.length()<len){
 			result = "0"+result;
 		}
 		return result;
@@ -529,7 +531,7 @@ public class Calc {
 	}
 	
 	public static String binaryToHex(String binary){
-		return Integer.toHexString(Integer.parseInt(binary)).toUpperCase();
+		return Integer.toHexString(Integer.parseInt(binary, 2)).toUpperCase();
 	}
 	
 	public static String hexToBinary(String hex){

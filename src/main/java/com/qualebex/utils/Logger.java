@@ -9,7 +9,7 @@ public class Logger {
 	public static void append(String text){
 		try{ 
 
-			File folder = new File(Logger.class.getName().getClass().getResource("/").getPath());
+			File folder = new File(Logger.class.getResource("/").getPath());
 			File logFile = new File(folder,"log.txt");
 
 			FileWriter writer = new FileWriter(logFile, true);

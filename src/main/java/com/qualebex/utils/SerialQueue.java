@@ -1,9 +1,9 @@
 package com.qualebex.utils;
 
-import java.util.ArrayDeque;
 import java.util.Iterator;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentLinkedDeque;
 
 import jssc.SerialPort;
 import jssc.SerialPortEvent;
@@ -15,16 +15,16 @@ import jssc.SerialPortException;
  */
 public class SerialQueue {
 
-	private ArrayDeque<Command> queue;
+	private ConcurrentLinkedDeque<Command> queue;
 	private SerialPort serialPort;
 	private SerialPortReader serialPortReader;
 	private int mask;
-	private String replyBuffer ;
+	private volatile String replyBuffer ;
 	private long lastSent ;
 	private Timer timer;
-	private String[] reply = null;
+	private volatile String[] reply = null;
 	public SerialQueue(String portName) {
-		queue = new ArrayDeque<Command>();
+		queue = new ConcurrentLinkedDeque<Command>();
 		serialPort = new SerialPort(portName);
 		serialPortReader = new SerialPortReader();
 		mask = SerialPort.MASK_RXCHAR + SerialPort.MASK_CTS + SerialPort.MASK_DSR;
@@ -56,11 +56,11 @@ public class SerialQueue {
 	private void closeDown(){
 		try {
 			serialPort.closePort();
-			reply = replyBuffer.split("\r");
-			replyRecieved = true;
 		} catch (SerialPortException e) {
 			System.out.println("problem closing down");
 		}
+		reply = replyBuffer.split("\r");
+		replyRecieved = true;
 	}
 
 	public void addCommand(String body) {
@@ -164,7 +164,7 @@ public class SerialQueue {
 		}
 
 	}
-	private boolean replyRecieved=false;
+	private volatile boolean replyRecieved=false;
 	public String[] getReply() {
 		return reply;
 	}

@@ -2,10 +2,12 @@ package com.qualebex.comms;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeout;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -79,5 +81,11 @@ class GMCommunicationTest {
 		assertFalse(gmCom.getInstrument());
 		assertFalse(gmCom.getTestResults());
 		assertEquals("", gmCom.getPrimaryTestPeak());
+	}
+
+	@Test
+	void missingPortEndsTheWaitWhenTheQueueCloses() {
+		GMCommunication gmCom = new GMCommunication(dir.resolve("missing").toString());
+		assertTimeout(Duration.ofSeconds(5), () -> assertFalse(gmCom.getInstrument()));
 	}
 }

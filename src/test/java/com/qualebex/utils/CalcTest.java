@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Locale;
+
 import org.junit.jupiter.api.Test;
 
 class CalcTest {
@@ -36,5 +38,23 @@ class CalcTest {
 		assertEquals("12", Calc.appendLength("1234", 2));
 		assertEquals(45.2, Calc.roundTwoDecimals(452 * 0.1));
 		assertEquals(8.0, Calc.roundTwoDecimals(Calc.hexToInt("C8") * 0.04));
+		assertEquals("A", Calc.binaryToHex("1010"));
+	}
+
+	@Test
+	void roundTwoDecimalsUnderACommaLocale() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			assertEquals(45.2, Calc.roundTwoDecimals(452 * 0.1));
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	@Test
+	void validateMobileNumbers() {
+		assertTrue(Calc.validateMobileNumbers("+447700900123, 07700900123"));
+		assertFalse(Calc.validateMobileNumbers("07700900123,,07700900123"));
 	}
 }

@@ -2,6 +2,9 @@ package com.qualebex.utils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -22,6 +25,13 @@ class UtilsTest {
 		assertEquals(properties.toString(), UnzipUtils.getFileName("keys1", ".properties", dir.toString()));
 		assertNull(UnzipUtils.getFileName("keys2", ".properties", dir.toString()));
 		assertNull(UnzipUtils.getFileName("keys1", ".properties", dir.resolve("missing").toString()));
+	}
+
+	@Test
+	void loggerAppendWritesTheLogBesideTheClasses() throws Exception {
+		Logger.append("plain log line");
+		File log = new File(Logger.class.getResource("/").getPath(), "log.txt");
+		assertTrue(Files.readString(log.toPath()).contains(" : plain log line"));
 	}
 
 	@Test
