@@ -531,7 +531,7 @@ public class Calc {
 	}
 	
 	public static String binaryToHex(String binary){
-		return Integer.toHexString(Integer.parseInt(binary, 2)).toUpperCase();
+		return binToHex(binary);
 	}
 	
 	public static String hexToBinary(String hex){
