@@ -1,6 +1,5 @@
 package com.qualebex.utils;
 
-import java.util.Iterator;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ConcurrentLinkedDeque;
@@ -42,7 +41,8 @@ public class SerialQueue {
 		}
 		try {
 			serialPort.openPort();
-			serialPort.setParams(9600, 8, 1, 0);
+			serialPort.setParams(SerialPort.BAUDRATE_9600, SerialPort.DATABITS_8, SerialPort.STOPBITS_1,
+					SerialPort.PARITY_NONE);
 			serialPort.setEventsMask(mask);
 			serialPort.addEventListener(serialPortReader);
 			return  serialPort.isOpened();
@@ -108,7 +108,7 @@ public class SerialQueue {
 		public Command(String body, Boolean useChecksum) {
 			this.body = body;
 			if (useChecksum) {
-				full = "!" + this.body + Checksum(this.body) + "\r";
+				full = "!" + this.body + checksum(this.body) + "\r";
 			} else {
 				full = "!" + this.body + "\r";
 			}
@@ -116,7 +116,7 @@ public class SerialQueue {
 		public Command(String body) {
 			this(body, true);
 		}
-		private String Checksum(String content) {
+		private String checksum(String content) {
 			byte total = 0;
 			for (int i = 0; i < content.length(); ++i)
 				total += content.charAt(i);
@@ -141,11 +141,6 @@ public class SerialQueue {
 		public void run() {
 			//must have time to recieve a reply before closing down
 			long millisSince = System.currentTimeMillis()-lastSent;
-			Iterator<Command> iterator = queue.iterator();
-			while (iterator.hasNext()) {
-				iterator.next();
-			}
-
 			if(!queue.isEmpty()){
 				queue.getFirst().send();
 				queue.removeFirst();
