@@ -94,7 +94,7 @@ public class BrakeTester {
 	 * Starts disabled; checkTestResults or a vehicle selection enables it once both results are
 	 * positive, and clearValues disables it again.
 	 */
-	private JButton btnUpoadToMTS;
+	private JButton btnUploadToMTS;
 	private JButton btnDownloadResults;
 	private JButton btnRefreshPorts;
 	private JLabel lblVehicleReg;
@@ -310,12 +310,12 @@ public class BrakeTester {
 		lblParkingBrakeValue.setBounds(327, 147, 150, 75);
 		frmBrakeTestingProgram.getContentPane().add(lblParkingBrakeValue);
 
-		btnUpoadToMTS = new JButton("Upload to MTS");
-		btnUpoadToMTS.setFont(new Font("Tahoma", Font.PLAIN, 20));
-		btnUpoadToMTS.setBounds(167, 232, 310, 68);
-		btnUpoadToMTS.setFocusPainted(false);
-		btnUpoadToMTS.setEnabled(false);
-		frmBrakeTestingProgram.getContentPane().add(btnUpoadToMTS);
+		btnUploadToMTS = new JButton("Upload to MTS");
+		btnUploadToMTS.setFont(new Font("Tahoma", Font.PLAIN, 20));
+		btnUploadToMTS.setBounds(167, 232, 310, 68);
+		btnUploadToMTS.setFocusPainted(false);
+		btnUploadToMTS.setEnabled(false);
+		frmBrakeTestingProgram.getContentPane().add(btnUploadToMTS);
 
 		JLabel lblSelectPort = new JLabel("Select Port");
 		lblSelectPort.setFont(new Font("Tahoma", Font.BOLD, 15));
@@ -336,13 +336,13 @@ public class BrakeTester {
 
 		// These two empty tables fill the areas under the service and parking headings and value
 		// labels.
-		JTable table = new JTable();
-		table.setBounds(167, 95, 150, 126);
-		frmBrakeTestingProgram.getContentPane().add(table);
+		JTable tblServiceBrake = new JTable();
+		tblServiceBrake.setBounds(167, 95, 150, 126);
+		frmBrakeTestingProgram.getContentPane().add(tblServiceBrake);
 
-		JTable table_1 = new JTable();
-		table_1.setBounds(327, 95, 150, 126);
-		frmBrakeTestingProgram.getContentPane().add(table_1);
+		JTable tblParkingBrake = new JTable();
+		tblParkingBrake.setBounds(327, 95, 150, 126);
+		frmBrakeTestingProgram.getContentPane().add(tblParkingBrake);
 
 		btnDownloadResults = new JButton("Download Data");
 		btnDownloadResults.setFont(new Font("Tahoma", Font.PLAIN, 11));
@@ -370,24 +370,24 @@ public class BrakeTester {
 		JMenuBar menuBar = new JMenuBar();
 		frmBrakeTestingProgram.setJMenuBar(menuBar);
 
-		JMenu mnNewMenu = new JMenu("Options");
-		menuBar.add(mnNewMenu);
+		JMenu mnOptions = new JMenu("Options");
+		menuBar.add(mnOptions);
 
 		menuNewTest = new JMenuItem("Start New Test");
 		menuNewTest.setSelectedIcon(null);
-		mnNewMenu.add(menuNewTest);
+		mnOptions.add(menuNewTest);
 
 		menuDemoVideo = new JMenuItem("Watch Demo Video");
 		menuDemoVideo.setSelectedIcon(null);
-		mnNewMenu.add(menuDemoVideo);
+		mnOptions.add(menuDemoVideo);
 
 		menuDriverLink = new JMenuItem("Download PC-Link Driver");
 		menuDriverLink.setSelectedIcon(null);
-		mnNewMenu.add(menuDriverLink);
+		mnOptions.add(menuDriverLink);
 
 		menuExit = new JMenuItem("Exit Application");
 		menuExit.setSelectedIcon(null);
-		mnNewMenu.add(menuExit);
+		mnOptions.add(menuExit);
 	}
 
 	/**
@@ -437,7 +437,7 @@ public class BrakeTester {
 			}
 		});
 
-		btnUpoadToMTS.addActionListener(new ActionListener() {
+		btnUploadToMTS.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				// checkTestResults both validates and shows the reason when results are
 				// incomplete, so the confirmation dialog only follows a true result, which also
@@ -654,7 +654,7 @@ public class BrakeTester {
 				// Both a shown registration and a selected work order are needed, which
 				// clearValues resets; on success the upload button is also enabled.
 				if (!lblVehicleReg.getText().equals("") && selectedWorkOrder != null) {
-					btnUpoadToMTS.setEnabled(true);
+					btnUploadToMTS.setEnabled(true);
 					isOK = true;
 				} else {
 					JOptionPane.showMessageDialog(null, "Please select a vehicle from the MOT Vehicle list to upload the data to MTS.");
@@ -813,7 +813,7 @@ public class BrakeTester {
 				hideLoading();
 				try {
 					if (motTest.isConnected()) {
-						final java.util.List<WorkOrder> motList = motTest.getMotList();
+						final List<WorkOrder> motList = motTest.getMotList();
 						if (motList.size() > 0) {
 							String[] vehicleList = new String[motList.size()];
 							// Entries are formatted as "VRM - model" in the same order as motList,
@@ -837,7 +837,7 @@ public class BrakeTester {
 									// Selecting a vehicle after both readings exist enables upload
 									// directly, without going through checkTestResults.
 									if (serviceBrakeResult > 0 && parkingBrakeResult > 0) {
-										btnUpoadToMTS.setEnabled(true);
+										btnUploadToMTS.setEnabled(true);
 									}
 
 								}
@@ -1023,10 +1023,10 @@ public class BrakeTester {
 			} catch (Exception e) {
 			}
 
-			JLabel lblNewLabel = new JLabel("Which brake test have you performed?");
-			lblNewLabel.setFont(new Font("Tahoma", Font.PLAIN, 15));
-			lblNewLabel.setBounds(10, 11, 264, 29);
-			brakeTypeFrame.getContentPane().add(lblNewLabel);
+			JLabel lblQuestion = new JLabel("Which brake test have you performed?");
+			lblQuestion.setFont(new Font("Tahoma", Font.PLAIN, 15));
+			lblQuestion.setBounds(10, 11, 264, 29);
+			brakeTypeFrame.getContentPane().add(lblQuestion);
 
 			JButton btnServiceBrakeType = new JButton("Service Brake");
 			btnServiceBrakeType.setFont(new Font("Tahoma", Font.PLAIN, 15));
@@ -1084,25 +1084,25 @@ public class BrakeTester {
 			} catch (Exception e) {
 			}
 
-			JLabel lblNewLabel = new JLabel("Select the brake test types performed for each test number.");
-			lblNewLabel.setFont(new Font("Tahoma", Font.PLAIN, 15));
-			lblNewLabel.setBounds(10, 11, 400, 30);
-			brakeTypeFrame.getContentPane().add(lblNewLabel);
+			JLabel lblInstructions = new JLabel("Select the brake test types performed for each test number.");
+			lblInstructions.setFont(new Font("Tahoma", Font.PLAIN, 15));
+			lblInstructions.setBounds(10, 11, 400, 30);
+			brakeTypeFrame.getContentPane().add(lblInstructions);
 
-			JLabel lblNewLabel_1 = new JLabel("Test 1");
-			lblNewLabel_1.setFont(new Font("Tahoma", Font.PLAIN, 15));
-			lblNewLabel_1.setBounds(10, 50, 125, 20);
-			brakeTypeFrame.getContentPane().add(lblNewLabel_1);
+			JLabel lblTest1 = new JLabel("Test 1");
+			lblTest1.setFont(new Font("Tahoma", Font.PLAIN, 15));
+			lblTest1.setBounds(10, 50, 125, 20);
+			brakeTypeFrame.getContentPane().add(lblTest1);
 
-			JLabel lblNewLabel_2 = new JLabel("Test 2");
-			lblNewLabel_2.setFont(new Font("Tahoma", Font.PLAIN, 15));
-			lblNewLabel_2.setBounds(145, 50, 125, 20);
-			brakeTypeFrame.getContentPane().add(lblNewLabel_2);
+			JLabel lblTest2 = new JLabel("Test 2");
+			lblTest2.setFont(new Font("Tahoma", Font.PLAIN, 15));
+			lblTest2.setBounds(145, 50, 125, 20);
+			brakeTypeFrame.getContentPane().add(lblTest2);
 
-			JLabel lblNewLabel_3 = new JLabel("Test 3");
-			lblNewLabel_3.setFont(new Font("Tahoma", Font.PLAIN, 15));
-			lblNewLabel_3.setBounds(280, 50, 130, 20);
-			brakeTypeFrame.getContentPane().add(lblNewLabel_3);
+			JLabel lblTest3 = new JLabel("Test 3");
+			lblTest3.setFont(new Font("Tahoma", Font.PLAIN, 15));
+			lblTest3.setBounds(280, 50, 130, 20);
+			brakeTypeFrame.getContentPane().add(lblTest3);
 
 			final JSpinner sprTest1 = new JSpinner();
 			sprTest1.setFont(new Font("Tahoma", Font.PLAIN, 14));
@@ -1239,7 +1239,7 @@ public class BrakeTester {
 		lblServiceBrakeValue.setText("--");
 		lblParkingBrakeValue.setText("--");
 		lblVehicleReg.setText("");
-		btnUpoadToMTS.setEnabled(false);
+		btnUploadToMTS.setEnabled(false);
 		selectedWorkOrder = null;
 	}
 

@@ -234,13 +234,13 @@ class BrakeTesterTest {
 		assertTrue(messages.get(0).startsWith("Parking brake test result has been downloaded."));
 		assertFalse(checkTestResults(45.2, 20.5));
 		assertTrue(messages.get(0).startsWith("Please select a vehicle"));
-		assertFalse(((AbstractButton) get("btnUpoadToMTS")).isEnabled());
+		assertFalse(((AbstractButton) get("btnUploadToMTS")).isEnabled());
 
 		set("selectedWorkOrder", new WorkOrder());
 		((JLabel) get("lblVehicleReg")).setText("AB12CDE");
 		assertTrue(checkTestResults(45.2, 20.5));
 		assertTrue(messages.isEmpty());
-		assertTrue(((AbstractButton) get("btnUpoadToMTS")).isEnabled());
+		assertTrue(((AbstractButton) get("btnUploadToMTS")).isEnabled());
 	}
 
 	@Test
@@ -257,6 +257,6 @@ class BrakeTesterTest {
 		assertEquals("--", ((JLabel) get("lblServiceBrakeValue")).getText());
 		assertEquals("", ((JLabel) get("lblVehicleReg")).getText());
 		assertNull(get("selectedWorkOrder"));
-		assertFalse(((AbstractButton) get("btnUpoadToMTS")).isEnabled());
+		assertFalse(((AbstractButton) get("btnUploadToMTS")).isEnabled());
 	}
 }
