@@ -384,7 +384,7 @@ public class BSPTestDetails {
 		if(flag8.substring(0,1).equals("1"))this.isTestNumberGreaterThan80 = true;
 
 		// Skipped entirely when false, leaving this.testData as it was.
-		if(includeTimeSeries == true){
+		if(includeTimeSeries){
 
 			// Each input line yields at most four samples, so four slots per line are enough;
 			// since only size-1 lines are read, counter stays inside these arrays.

@@ -135,7 +135,7 @@ public class GMCommunication {
 		long start = System.currentTimeMillis();
 		long end = start + timeout;
 
-		while (System.currentTimeMillis() < end && serialQueue.isReplyRecieved() != true) {
+		while (System.currentTimeMillis() < end && !serialQueue.isReplyRecieved()) {
 			try {
 				Thread.sleep(500);
 			} catch (InterruptedException e) {
@@ -291,8 +291,8 @@ public class GMCommunication {
 			// Calc.appendLength is given 16 so fixed character positions can be read: character 0
 			// is taken as F16 and character 2 as F14.
 			String binaryFlags = Calc.appendLength(Calc.hexToBinary(flagWord), 16);
-			boolean f16 = binaryFlags.substring(0, 1).equals("1") == true;
-			boolean f14 = binaryFlags.substring(2, 3).equals("1") == true;
+			boolean f16 = binaryFlags.substring(0, 1).equals("1");
+			boolean f14 = binaryFlags.substring(2, 3).equals("1");
 
 			isPull = f16;
 

@@ -22,7 +22,7 @@ public class Calc {
 		//skip up to 7 chars,
 		//skip the last checksum 2bit hex char, and cr(i.e. dont CS the checksum and cr as it wouldn't make sense!)
 		for (int i = 7; i < text.length()-2; i++ )
-			checksum = (byte) ((byte) text.charAt(i) + checksum);
+			checksum = (byte) (text.charAt(i) + checksum);
 		String chksum = Integer.toHexString(checksum&0xFF).toUpperCase();
 		if(chksum.length()==1)
 			chksum="0"+chksum;
@@ -33,7 +33,7 @@ public class Calc {
 		byte checksum = 0;
 		//skip the first char (!) so that CS = mod 256
 		for (int i = 1; i < myString.length(); i++ )
-			checksum = (byte) ((byte) myString.charAt(i) + checksum);
+			checksum = (byte) (myString.charAt(i) + checksum);
 
 		String chkSum = Integer.toHexString(checksum&0xFF).toUpperCase();
 		if(chkSum.length()==1)chkSum="0"+chkSum;
@@ -359,12 +359,11 @@ public class Calc {
 	 * @return returns the now sorted array
 	 */
 	public static String[][] sort2DArray(String[][] data, int col){
-		final int col2 = col;
 		Arrays.sort(data, new Comparator<String[]>() {
 			@Override
 			public int compare(final String[]  entry1, final String[] entry2) {
-				final String str1 = entry1[col2];
-				final String str2 = entry2[col2];
+				final String str1 = entry1[col];
+				final String str2 = entry2[col];
 				return str1.compareTo(str2);
 			}
 		});
@@ -387,7 +386,7 @@ public class Calc {
 		String[] emailList = emails.split(",");
 
 		for(int i=0;i<emailList.length;i++){
-			Matcher matcher = (VALID_EMAIL_ADDRESS_REGEX.matcher(emailList[i].trim()));
+			Matcher matcher = VALID_EMAIL_ADDRESS_REGEX.matcher(emailList[i].trim());
 			isOK = matcher.find();
 			if(!isOK)break;
 		}			
